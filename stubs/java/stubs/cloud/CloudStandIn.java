@@ -61,6 +61,8 @@ public class CloudStandIn {
 		public Execution parent;
 		public boolean ended;
 		public final List<String> comments = new ArrayList<>();
+		/** Descriptions of the commands that failed. */
+		public final List<String> failures = new ArrayList<>();
 		public final List<String> commands = new ArrayList<>();
 		/** Each: device, type, path. */
 		public final List<String[]> attachments = new ArrayList<>();
@@ -93,6 +95,10 @@ public class CloudStandIn {
 	public CloudStandIn(int port) throws IOException {
 		_server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
 		_server.createContext("/", this::handle);
+		commands.put("comment", command -> {
+			command.execution.comments.add(command.param("text"));
+			return null;
+		});
 	}
 
 	public int start() {
@@ -228,6 +234,13 @@ public class CloudStandIn {
 	private Map<String, String> status(Execution execution) {
 		Map<String, String> values = started(execution);
 		values.put("state", execution.ended ? "ended" : "running");
+		values.put("reportStatus", execution.failures.isEmpty() ? "Passed" : "Failed");
+		if (!execution.failures.isEmpty()) {
+			values.put("failureReason", execution.failures.get(0));
+		}
+		for (String kind : new String[] {"singleTest", "windTunnel", "testGrid"}) {
+			values.put(kind + "ReportUrl", getAddress() + "reports/" + kind + "/" + execution.reportKey);
+		}
 		return values;
 	}
 
@@ -256,6 +269,7 @@ public class CloudStandIn {
 		} catch (CommandFailure e) {
 			values.put("flowEndCode", "FAILED");
 			values.put("description", e.getMessage());
+			execution.failures.add(e.getMessage());
 		}
 		return values;
 	}
@@ -388,7 +402,12 @@ public class CloudStandIn {
 			throw new Failure(404, "No report " + reportKey);
 		}
 		if ("attachment".equals(operation)) {
-			byte[] content = execution.attachmentContent.get(params.get("attachment"));
+			byte[] content = null;
+			for (String[] attachment : execution.attachments) {
+				if (attachment[2].equals(params.get("attachment")) && attachment[1].equals(params.get("type"))) {
+					content = execution.attachmentContent.get(attachment[2]);
+				}
+			}
 			if (content == null) {
 				throw new Failure(404, "No attachment " + params.get("attachment"));
 			}

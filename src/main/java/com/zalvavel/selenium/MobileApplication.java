@@ -111,6 +111,14 @@ public abstract class MobileApplication extends MobileEntity implements IMobileW
 		throw new UnsupportedOperationException("Open is not supported.");
 	}
 
+	public void open(String applicationPackage, String applicationActivity, MobileIntentOptions intentOptions, Boolean clearApplicationData) {
+		throw new UnsupportedOperationException("Open is not supported.");
+	}
+
+	public void setUseAppWebView(boolean useAppWebView) {
+		throw new UnsupportedOperationException("Use app web view is not supported.");
+	}
+
 	public void sync() {
 		throw new UnsupportedOperationException("Sync is not supported.");
 	}

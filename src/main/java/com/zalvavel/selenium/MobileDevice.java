@@ -24,6 +24,7 @@ import com.zalvavel.selenium.options.MobileDeviceCloseOptions;
 import com.zalvavel.selenium.options.MobileDeviceHomeOptions;
 import com.zalvavel.selenium.options.MobileDeviceOpenOptions;
 import com.zalvavel.selenium.options.MobileDeviceProperty;
+import com.zalvavel.selenium.options.MobileDeviceSetupOptions;
 import com.zalvavel.selenium.options.MobileOptionsUtils;
 import com.zalvavel.selenium.options.MobileScreenshotOptions;
 import com.zalvavel.selenium.options.rotate.MobileDeviceRotateOptions;
@@ -399,6 +400,12 @@ public class MobileDevice extends MobileEntity implements IMobileDevice
         return MobileNativeApplicationCreator.create(_httpClients, this, identifier);
     }
 
+    @Override
+    public IMobileWebDriver getNativeDriverByIdentifier(String identifier)
+    {
+        return getNativeDriver(identifier);
+    }
+
     /**
      * Gets an object to interact with a Visual application on a device.
      *
@@ -605,6 +612,25 @@ public class MobileDevice extends MobileEntity implements IMobileDevice
 	}
 
 	/**
+	 * Installs an application on the device. Uploads a file from the desktop to
+	 * the current application repository, then installs it on the device.
+	 *
+	 * @param application the path and file name on the desktop
+	 * @param instrument whether the application should be instrumented during installation
+	 * @param fullscreen whether the application should run in full screen
+	 *
+ 	 * @throws RuntimeException if application installation fails
+	 */
+	@Override
+	public void installApplication(String application, boolean instrument, boolean fullscreen)
+	{
+		MobileApplicationInstallOptions options = new MobileApplicationInstallOptions();
+		options.setInstrument(instrument);
+		options.setFullscreen(fullscreen);
+		installApplication(application, options);
+	}
+
+	/**
 	 * Installs an application on the device with the specified options. 
 	 * Uploads a file from the desktop to the current application repository, then installs it on the device.
 	 *
@@ -701,6 +727,61 @@ public class MobileDevice extends MobileEntity implements IMobileDevice
 		catch (HttpClientException ex)
 		{
 			throw new RuntimeException("Failed to get applications for device " + _deviceId, ex);
+		}
+	}
+
+	/**
+	 * Finds the identifiers of all the currently installed applications.
+	 *
+	 * @return a list containing identifiers of the installed applications
+	 *
+	 * @throws RuntimeException if getting applications list fails
+	 */
+	@Override
+	public List<String> getApplicationIdentifiers()
+	{
+		Map<String,String> params = getDeviceCommandParameters();
+		// The same find as getApplicationNames, asking for identifiers instead of names.
+		params.put("identifier", "true");
+
+		try
+		{
+			String result = executeCommand(getExecutionId(), "application", "find", params);
+			List<String> identifiers = getListResult(result);
+			return identifiers;
+		}
+		catch (HttpClientException ex)
+		{
+			throw new RuntimeException("Failed to get application identifiers for device " + _deviceId, ex);
+		}
+	}
+
+	/**
+	 * Checks whether an application is installed on the device.
+	 *
+	 * @param application the application identifier or name
+	 *
+	 * @return true if the application is installed
+	 *
+	 * @throws RuntimeException if the check fails
+	 */
+	@Override
+	public boolean isApplicationInstalled(String application)
+	{
+		assertParamNotNull("application", application);
+
+		Map<String,String> params = getDeviceCommandParameters();
+		// With a name, the find answers true or false instead of listing the applications.
+		params.put("name", application);
+
+		try
+		{
+			String result = executeCommand(getExecutionId(), "application", "find", params);
+			return getBooleanResult(result, "installation state of application '" + application + "' on device " + _deviceId);
+		}
+		catch (HttpClientException ex)
+		{
+			throw new RuntimeException("Failed to find application '" + application + "' on device " + _deviceId, ex);
 		}
 	}
 
@@ -866,6 +947,46 @@ public class MobileDevice extends MobileEntity implements IMobileDevice
 		catch (HttpClientException ex)
 		{
 			throw new RuntimeException("Failed to get device log for device " + _deviceId, ex);
+		}
+	}
+
+	/**
+	 * Starts collecting the device debug logs.
+	 *
+	 * @throws RuntimeException if starting fails
+	 */
+	@Override
+	public void startDebugLogs()
+	{
+		Map<String,String> params = getDeviceCommandParameters();
+
+		try
+		{
+			executeCommand(getExecutionId(), "debug", "start", params);
+		}
+		catch (HttpClientException ex)
+		{
+			throw new RuntimeException("Failed to start debug logs on device " + _deviceId, ex);
+		}
+	}
+
+	/**
+	 * Stops collecting the device debug logs.
+	 *
+	 * @throws RuntimeException if stopping fails
+	 */
+	@Override
+	public void stopDebugLogs()
+	{
+		Map<String,String> params = getDeviceCommandParameters();
+
+		try
+		{
+			executeCommand(getExecutionId(), "debug", "stop", params);
+		}
+		catch (HttpClientException ex)
+		{
+			throw new RuntimeException("Failed to stop debug logs on device " + _deviceId, ex);
 		}
 	}
 
@@ -1346,6 +1467,188 @@ public class MobileDevice extends MobileEntity implements IMobileDevice
 		catch (HttpClientException ex)
 		{
 			throw new RuntimeException("Failed to get network settings for device " + _deviceId, ex);
+		}
+	}
+
+    /**
+     * Locks the device screen for the given time.
+     *
+     * @param seconds how long the screen stays locked
+     */
+	@Override
+    public void lockScreen(int seconds)
+	{
+		Map<String,String> params = getDeviceCommandParameters();
+		MobileOptionsUtils.addIntegerCommandParameter("timeout", seconds, params);
+
+		try
+		{
+			executeCommand(getExecutionId(), "screen", "lock", params);
+		}
+		catch (HttpClientException ex)
+		{
+			throw new RuntimeException("Failed to lock screen for " + seconds + " seconds on device " + _deviceId, ex);
+		}
+	}
+
+    /**
+     * Opens the notifications of the device.
+     */
+	@Override
+    public void openNotifications()
+	{
+		Map<String,String> params = getDeviceCommandParameters();
+
+		try
+		{
+			executeCommand(getExecutionId(), "notifications", "open", params);
+		}
+		catch (HttpClientException ex)
+		{
+			throw new RuntimeException("Failed to open notifications on device " + _deviceId, ex);
+		}
+	}
+
+    /**
+     * Sends the application in the foreground to the background for the given time.
+     *
+     * @param seconds how long the application stays in the background
+     */
+	@Override
+    public void runApplicationInBackground(int seconds)
+	{
+		Map<String,String> params = getDeviceCommandParameters();
+		MobileOptionsUtils.addIntegerCommandParameter("timeout", seconds, params);
+
+		try
+		{
+			executeCommand(getExecutionId(), "application", "background", params);
+		}
+		catch (HttpClientException ex)
+		{
+			throw new RuntimeException("Failed to run application in background for " + seconds + " seconds on device " + _deviceId, ex);
+		}
+	}
+
+    /**
+     * Places a call to the device.
+     */
+	@Override
+    public void call()
+	{
+		Map<String,String> params = getDeviceCommandParameters();
+
+		try
+		{
+			executeCommand(getExecutionId(), "gateway", "call", params);
+		}
+		catch (HttpClientException ex)
+		{
+			throw new RuntimeException("Failed to call device " + _deviceId, ex);
+		}
+	}
+
+    /**
+     * Sends an SMS to the device.
+     *
+     * @param text the message text
+     */
+	@Override
+    public void sms(String text)
+	{
+		Map<String,String> params = getDeviceCommandParameters();
+		MobileOptionsUtils.addStringCommandParameter("text", text, params);
+
+		try
+		{
+			executeCommand(getExecutionId(), "gateway", "sms", params);
+		}
+		catch (HttpClientException ex)
+		{
+			throw new RuntimeException("Failed to send SMS to device " + _deviceId, ex);
+		}
+	}
+
+    /**
+     * Sets the device up with the specified options.
+     *
+     * @param options the setup options
+     */
+	@Override
+    public void setup(MobileDeviceSetupOptions options)
+	{
+		Map<String,String> params = getDeviceCommandParameters();
+		MobileOptionsUtils.addDeviceSetupOptions(options, params);
+
+		try
+		{
+			executeCommand(getExecutionId(), "handset", "setup", params);
+		}
+		catch (HttpClientException ex)
+		{
+			throw new RuntimeException("Failed to set up device " + _deviceId, ex);
+		}
+	}
+
+    /**
+     * Sets the timezone of the device.
+     *
+     * @param timezone the timezone id, for example "Europe/London"
+     */
+	@Override
+    public void setTimezone(String timezone)
+	{
+		assertParamNotNull("timezone", timezone);
+
+		Map<String,String> params = getDeviceCommandParameters();
+		MobileOptionsUtils.addStringCommandParameter("timezone", timezone, params);
+
+		try
+		{
+			executeCommand(getExecutionId(), "timezone", "set", params);
+		}
+		catch (HttpClientException ex)
+		{
+			throw new RuntimeException("Failed to set timezone " + timezone + " for device " + _deviceId, ex);
+		}
+	}
+
+    /**
+     * Gets the timezone of the device.
+     *
+     * @return the timezone id
+     */
+	@Override
+    public String getTimezone()
+	{
+		Map<String,String> params = getDeviceCommandParameters();
+
+		try
+		{
+			String timezone = executeCommand(getExecutionId(), "timezone", "get", params);
+			return timezone;
+		}
+		catch (HttpClientException ex)
+		{
+			throw new RuntimeException("Failed to get timezone for device " + _deviceId, ex);
+		}
+	}
+
+    /**
+     * Resets the timezone of the device to its own.
+     */
+	@Override
+    public void resetTimezone()
+	{
+		Map<String,String> params = getDeviceCommandParameters();
+
+		try
+		{
+			executeCommand(getExecutionId(), "timezone", "reset", params);
+		}
+		catch (HttpClientException ex)
+		{
+			throw new RuntimeException("Failed to reset timezone for device " + _deviceId, ex);
 		}
 	}
 }

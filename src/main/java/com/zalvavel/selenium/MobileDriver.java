@@ -10,10 +10,13 @@ import com.zalvavel.httpclient.utils.StringUtils;
 import com.zalvavel.httpclient.utils.UrlUtils;
 import com.zalvavel.selenium.api.IMobileDevice;
 import com.zalvavel.selenium.api.IMobileDriver;
+import com.zalvavel.selenium.api.IMobileReportStatus;
 import com.zalvavel.selenium.options.MobileDeviceFindOptions;
+import com.zalvavel.selenium.options.MobileDeviceOpenOptions;
 import com.zalvavel.selenium.options.MobileOptionsUtils;
 import com.zalvavel.selenium.options.MobileReportAttachmentType;
 import com.zalvavel.selenium.options.MobileReportUtils;
+import com.zalvavel.selenium.output.MobileReportStatus;
 import com.zalvavel.selenium.util.EclipseConnector;
 
 import java.io.File;
@@ -594,6 +597,71 @@ public class MobileDriver extends MobileEntity implements IMobileDriver
 	public String getReportKey()
 	{
 		return _playReportKey;
+	}
+	
+	@Override
+	public IMobileDevice obtainDevice(MobileDeviceFindOptions findOptions, MobileDeviceOpenOptions openOptions)
+	{
+		IMobileDevice device = findDevice(findOptions);
+		device.open(openOptions);
+		return device;
+	}
+	
+	@Override
+	public String getSingleTestReportUrl()
+	{
+		return getExecutionStatus().get("singleTestReportUrl");
+	}
+	
+	@Deprecated
+	@Override
+	public String getWindTunnelReportUrl()
+	{
+		return getExecutionStatus().get("windTunnelReportUrl");
+	}
+	
+	@Override
+	public String getTestGridReportUrl()
+	{
+		return getExecutionStatus().get("testGridReportUrl");
+	}
+	
+	@Override
+	public void addComment(String comment)
+	{
+		assertParamNotNull("comment", comment);
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("text", comment);
+		try
+		{
+			executeCommand(_playExecutionId, "comment", null, params);
+		}
+		catch (HttpClientException ex)
+		{
+			throw new RuntimeException("Failed to add comment to execution " + _playExecutionId, ex);
+		}
+	}
+	
+	@Override
+	public IMobileReportStatus getReportStatus()
+	{
+		Map<String, String> values = getExecutionStatus();
+		return new MobileReportStatus(values.get("reportStatus"), values.get("failureReason"));
+	}
+	
+	/**
+	 * The execution's state and its report's details, as the cloud keeps them.
+	 */
+	private Map<String, String> getExecutionStatus()
+	{
+		try
+		{
+			return getExecutionsClient().getExecutionStatus(_playExecutionId);
+		}
+		catch (HttpClientException ex)
+		{
+			throw new RuntimeException("Failed to get the status of execution " + _playExecutionId, ex);
+		}
 	}
 	
 	@Override

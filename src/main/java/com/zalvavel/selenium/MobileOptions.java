@@ -93,6 +93,11 @@ public class MobileOptions implements IMobileOptions {
 	}
 
 	@Override
+	public void setTimeouts(IMobileTimeouts timeouts) {
+		_timeouts = timeouts;
+	}
+
+	@Override
 	public MobileReportOptions reportOptions() {
 		return _reportOptions;
 	}

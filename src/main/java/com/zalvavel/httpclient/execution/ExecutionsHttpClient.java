@@ -169,11 +169,12 @@ public class ExecutionsHttpClient extends HttpClient {
 	}
 
 	/**
-	 * Downloads one attachment of the report, by the path the report gives it.
+	 * Downloads one attachment of the report, by the path and type the report gives it.
 	 */
-	public InputStream downloadAttachment(String reportKey, String attachmentPath) throws HttpClientException {
+	public InputStream downloadAttachment(String reportKey, String attachmentPath, String type) throws HttpClientException {
 		List<ParameterValue> parameters = initParameters();
 		addParameter(parameters, "attachment", attachmentPath);
+		addParameter(parameters, "type", type);
 		Request request = new Request(RequestType.DOWNLOAD_ATTACHMENT, reportKey, parameters);
 		return sendDataRequest(request);
 	}

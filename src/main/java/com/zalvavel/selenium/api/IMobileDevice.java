@@ -163,6 +163,10 @@ public interface IMobileDevice extends HasTouchScreen, HasInputDevices, TakesScr
 
 	String getDeviceId();
 
+	Map<String, String> getDeviceCommandParameters();
+
+	IMobileDriver getMobileDriver();
+
 	List<String> getApplicationNames();
 
 	List<String> getApplicationIdentifiers();

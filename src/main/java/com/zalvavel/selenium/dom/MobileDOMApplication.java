@@ -42,6 +42,10 @@ public class MobileDOMApplication extends MobileApplication
 	 * scope from the last response.
 	 */
 	private Map<Integer, Deque<String>> _scopes; 
+	/**
+	 * Null until setUseAppWebView is called, so until then no web view choice is sent.
+	 */
+	private Boolean _useAppWebView;
 
 	private static final String SCOPES_COUNT_PARAMETER = "scopes";
 	private static final String SCOPE_PARAMETER_NAME = "scope";
@@ -111,6 +115,12 @@ public class MobileDOMApplication extends MobileApplication
 		{
 			throw new RuntimeException("Failed to close browser", ex);
 		}
+	}
+
+	@Override
+	public void setUseAppWebView(boolean useAppWebView)
+	{
+		_useAppWebView = useAppWebView;
 	}
 
 	@Override
@@ -437,6 +447,8 @@ public class MobileDOMApplication extends MobileApplication
 			MobileOptionsUtils.addListCommandParameter(SCOPE_PARAMETER_NAME, scopesList, params);
 			MobileOptionsUtils.addStringCommandParameter(SCOPE_VALIDATE_PARAMETER_NAME, "yes", params);
 		}
+		// Every webpage command says whether it runs in the application's web view or the browser.
+		MobileOptionsUtils.addBooleanCommandParameter("appWebView", _useAppWebView, "true", "false", params);
 	}
 
 	private String scopesToString()

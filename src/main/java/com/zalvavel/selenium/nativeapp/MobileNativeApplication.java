@@ -46,8 +46,13 @@ public class MobileNativeApplication extends MobileApplication {
 	
 	@Override
 	public void open(String applicationPackage, String applicationActivity, MobileIntentOptions intentOptions) {
+		open(applicationPackage, applicationActivity, intentOptions, null);
+	}
+
+	@Override
+	public void open(String applicationPackage, String applicationActivity, MobileIntentOptions intentOptions, Boolean clearApplicationData) {
 		assertParamNotNull("package", applicationPackage);
-		assertParamNotNull("activity", applicationPackage);
+		assertParamNotNull("activity", applicationActivity);
 
 		try {
 			// Package, activity and any intent options are added on top of the device parameters
@@ -55,6 +60,7 @@ public class MobileNativeApplication extends MobileApplication {
 			Map<String, String> params = getDeviceCommandParameters();
 			addActivityParams(applicationPackage, applicationActivity, params);
 			MobileOptionsUtils.addIntentOptions(intentOptions, params);
+			MobileOptionsUtils.addBooleanCommandParameter("clearData", clearApplicationData, "true", "false", params);
 			executeCommand(getExecutionId(), "activity", "open", params);
 		} catch (HttpClientException ex) {
 			throw new RuntimeException("Failed to open activity '" + applicationActivity

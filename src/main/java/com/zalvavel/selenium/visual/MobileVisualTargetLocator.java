@@ -1,4 +1,6 @@
-package com.zalvavel.selenium;
+package com.zalvavel.selenium.visual;
+
+import com.zalvavel.selenium.MobileTargetLocator;
 
 import org.openqa.selenium.WebDriver;
 
