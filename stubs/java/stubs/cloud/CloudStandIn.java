@@ -36,6 +36,8 @@ public class CloudStandIn {
 		public String subcommand;
 		public final Map<String, String> params = new LinkedHashMap<>();
 		public final Map<String, String> secured = new LinkedHashMap<>();
+		/** Reply values a handler adds beside the return value, e.g. "analysis". */
+		public final Map<String, String> reply = new LinkedHashMap<>();
 
 		public String param(String key) {
 			return params.get(key);
@@ -69,6 +71,21 @@ public class CloudStandIn {
 		public final Map<String, byte[]> attachmentContent = new LinkedHashMap<>();
 	}
 
+	/** A device of the cloud: its properties and what the jobs set on it and read back. */
+	public static class Device {
+		public final String id;
+		public final Map<String, String> properties = new LinkedHashMap<>();
+		public final Map<String, Object> state = new LinkedHashMap<>();
+
+		Device(String id, String... properties) {
+			this.id = id;
+			this.properties.put("deviceId", id);
+			for (int i = 0; i < properties.length; i += 2) {
+				this.properties.put(properties[i], properties[i + 1]);
+			}
+		}
+	}
+
 	public static class Reservation {
 		public String id, resourceId, reservedTo, description;
 		public long startTime, endTime;
@@ -83,22 +100,80 @@ public class CloudStandIn {
 		}
 	}
 
+	static {
+		// Without it, each small reply waits about 40 ms for the client's delayed acknowledgement.
+		System.setProperty("sun.net.httpserver.nodelay", "true");
+	}
+
 	private final HttpServer _server;
 	private final AtomicInteger _ids = new AtomicInteger(1000);
 	public final Map<String, Execution> executions = new LinkedHashMap<>();
 	/** Repository items by their resource path, e.g. "media/PRIVATE:selenium/a.png". */
 	public final Map<String, byte[]> repository = new TreeMap<>();
 	public final Map<String, Reservation> reservations = new LinkedHashMap<>();
+	public final Map<String, Device> devices = new LinkedHashMap<>();
 	/** Device command handlers by "command subcommand" (or "command" alone). */
 	public final Map<String, CommandHandler> commands = new LinkedHashMap<>();
 
 	public CloudStandIn(int port) throws IOException {
 		_server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
 		_server.createContext("/", this::handle);
+		addDevice(new Device("0A1B2C3D", "os", "Android", "osVersion", "4.4", "model", "Galaxy S5", "manufacturer", "Samsung",
+				"location", "NA-US-BOS", "position", "portrait", "resolution_width", "1080", "resolution_height", "1920"));
+		addDevice(new Device("9F8E7D6C", "os", "iOS", "osVersion", "8.1", "model", "iPhone-6", "manufacturer", "Apple",
+				"location", "EU-UK-LON", "position", "portrait", "resolution_width", "750", "resolution_height", "1334"));
+		addDevice(new Device("5B5B5B5B", "os", "BlackBerry", "osVersion", "10.2", "model", "Z10", "manufacturer", "BlackBerry",
+				"location", "NA-CA-TOR", "position", "portrait", "resolution_width", "768", "resolution_height", "1280"));
 		commands.put("comment", command -> {
 			command.execution.comments.add(command.param("text"));
 			return null;
 		});
+		commands.put("handset select", this::select);
+		DeviceCommands.register(this);
+		DeviceSettingsCommands.register(this);
+		InputCommands.register(this);
+		DomCommands.register(this);
+		NativeCommands.register(this);
+		VisualCommands.register(this);
+		commands.put("handset info", command -> {
+			String value = device(command).properties.get(command.param("property"));
+			if (value == null) {
+				throw new CommandFailure("Unknown property " + command.param("property"));
+			}
+			return value;
+		});
+	}
+
+	private void addDevice(Device device) {
+		devices.put(device.id, device);
+	}
+
+	/** The device the command names by its handsetId. */
+	public Device device(Command command) throws CommandFailure {
+		Device device = devices.get(command.param("handsetId"));
+		if (device == null) {
+			throw new CommandFailure("No device " + command.param("handsetId"));
+		}
+		return device;
+	}
+
+	/** Devices whose properties match every find option sent; one or all of them. */
+	private String select(Command command) throws CommandFailure {
+		List<String> ids = new ArrayList<>();
+		for (Device device : devices.values()) {
+			boolean matches = true;
+			for (String option : new String[] {"os", "osVersion", "model", "manufacturer", "location"}) {
+				String wanted = command.param(option);
+				matches &= wanted == null || wanted.equalsIgnoreCase(device.properties.get(option));
+			}
+			if (matches && (ids.isEmpty() || "all".equals(command.param("selection")))) {
+				ids.add(device.id);
+			}
+		}
+		if (ids.isEmpty()) {
+			throw new CommandFailure("No device matches " + command.params);
+		}
+		return String.join(",", ids);
 	}
 
 	public int start() {
@@ -127,11 +202,13 @@ public class CloudStandIn {
 
 	private synchronized void handle(HttpExchange exchange) throws IOException {
 		try {
+			// The services may stand under a prefix, such as the IDE's "/nexperience".
 			String path = exchange.getRequestURI().getRawPath();
-			if (!path.startsWith("/services/")) {
+			int services = path.indexOf("/services/");
+			if (services < 0) {
 				throw new Failure(404, "No service at " + path);
 			}
-			String[] parts = path.substring("/services/".length()).split("/", 2);
+			String[] parts = path.substring(services + "/services/".length()).split("/", 2);
 			String item = parts.length > 1 ? URLDecoder.decode(parts[1], StandardCharsets.UTF_8) : null;
 			byte[] body = exchange.getRequestBody().readAllBytes();
 			Map<String, String> params = new LinkedHashMap<>();
@@ -260,12 +337,16 @@ public class CloudStandIn {
 		execution.commands.add(fullName);
 		CommandHandler handler = commands.get(fullName);
 		Map<String, String> values = new LinkedHashMap<>();
+		long start = System.nanoTime();
 		try {
 			String returnValue = handler == null ? null : handler.run(command);
 			values.put("flowEndCode", "SUCCEEDED");
 			if (returnValue != null) {
 				values.put("returnValue", returnValue);
 			}
+			values.putAll(command.reply);
+			long elapsed = (System.nanoTime() - start) / 1000000;
+			values.put("timers", "elapsed=" + elapsed + ",device=" + elapsed);
 		} catch (CommandFailure e) {
 			values.put("flowEndCode", "FAILED");
 			values.put("description", e.getMessage());

@@ -62,7 +62,7 @@ public class MobileKeyboard extends MobileEntity implements IMobileKeyboard
 			}
 			catch(HttpClientException ex)
 			{
-				throw new RuntimeException("Failed to type " + text + " on device " + _device, ex);
+				throw new RuntimeException("Failed to type " + (secured ? "secured text" : text) + " on device " + _device, ex);
 			}
 		}
 	}
