@@ -119,11 +119,14 @@ public class CloudStandIn {
 		_server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
 		_server.createContext("/", this::handle);
 		addDevice(new Device("0A1B2C3D", "os", "Android", "osVersion", "4.4", "model", "Galaxy S5", "manufacturer", "Samsung",
-				"location", "NA-US-BOS", "position", "portrait", "resolution_width", "1080", "resolution_height", "1920"));
+				"location", "NA-US-BOS", "coordinates", "42.3601,-71.0589", "timezone", "America/New_York",
+				"position", "portrait", "resolution_width", "1080", "resolution_height", "1920"));
 		addDevice(new Device("9F8E7D6C", "os", "iOS", "osVersion", "8.1", "model", "iPhone-6", "manufacturer", "Apple",
-				"location", "EU-UK-LON", "position", "portrait", "resolution_width", "750", "resolution_height", "1334"));
+				"location", "EU-UK-LON", "coordinates", "51.5074,-0.1278", "timezone", "Europe/London",
+				"position", "portrait", "resolution_width", "750", "resolution_height", "1334"));
 		addDevice(new Device("5B5B5B5B", "os", "BlackBerry", "osVersion", "10.2", "model", "Z10", "manufacturer", "BlackBerry",
-				"location", "NA-CA-TOR", "position", "portrait", "resolution_width", "768", "resolution_height", "1280"));
+				"location", "NA-CA-TOR", "coordinates", "43.6532,-79.3832", "timezone", "America/Toronto",
+				"position", "portrait", "resolution_width", "768", "resolution_height", "1280"));
 		commands.put("comment", command -> {
 			command.execution.comments.add(command.param("text"));
 			return null;

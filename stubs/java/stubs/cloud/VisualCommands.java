@@ -16,6 +16,7 @@ import java.util.List;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 
 import stubs.cloud.CloudStandIn.Command;
 import stubs.cloud.CloudStandIn.CommandFailure;
@@ -138,7 +139,7 @@ class VisualCommands {
 	}
 
 	private static Element edit(Element control) throws CommandFailure {
-		for (org.w3c.dom.Node node = control; node != null; node = node.getNextSibling()) {
+		for (Node node = control; node != null; node = node.getNextSibling()) {
 			if (node instanceof Element && EDIT.equals(((Element) node).getAttribute("class"))) {
 				return (Element) node;
 			}

@@ -96,6 +96,7 @@ public class SessionTest extends CloudTestBase {
 	@Test
 	public void mediaIsUploadedFromPathFileUrlAndBytesThenDownloadedAndDeleted() throws Exception {
 		File file = File.createTempFile("media", ".png");
+		file.deleteOnExit();
 		Files.write(file.toPath(), new byte[] {1, 2});
 		String key = _driver.uploadMedia(file.getPath());
 		assertEquals("PRIVATE:selenium/" + file.getName(), key);
@@ -127,6 +128,7 @@ public class SessionTest extends CloudTestBase {
 	public void reportIsDownloadedCommentedAndItsStatusFollowsFailures() throws Exception {
 		_driver.addComment("first check");
 		File report = FileUtils.writeReportToTempFile(_driver.downloadReport(MediaType.XML), _driver.getReportKey(), MediaType.XML);
+		report.deleteOnExit();
 		assertTrue(report.getName().endsWith(".xml"));
 		assertTrue(new String(Files.readAllBytes(report.toPath()), StandardCharsets.UTF_8).contains("<comment>first check</comment>"));
 		assertEquals(_cloud.getAddress() + "reports/singleTest/" + _driver.getReportKey(), _driver.getSingleTestReportUrl());
