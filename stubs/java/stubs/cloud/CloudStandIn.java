@@ -13,10 +13,9 @@ package stubs.cloud;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.StringWriter;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -26,6 +25,16 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerException;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+import javax.xml.xpath.XPathConstants;
+import javax.xml.xpath.XPathExpressionException;
+import javax.xml.xpath.XPathFactory;
 
 public class CloudStandIn {
 
@@ -40,6 +49,13 @@ public class CloudStandIn {
 		public final Map<String, String> reply = new LinkedHashMap<>();
 
 		public String param(String key) {
+			return params.get(key);
+		}
+
+		public String required(String key) throws CommandFailure {
+			if (params.get(key) == null) {
+				throw new CommandFailure("Parameter " + key + " is required");
+			}
 			return params.get(key);
 		}
 	}
@@ -521,6 +537,35 @@ public class CloudStandIn {
 					(text + ("html".equals(format) ? "</ul></body></html>" : "")).getBytes(StandardCharsets.UTF_8));
 		} else {
 			throw new Failure(400, "Report format " + format + " is not supported");
+		}
+	}
+
+	// ---- XML helpers for the page and screen stand-ins
+
+	public static List<org.w3c.dom.Element> select(org.w3c.dom.Node context, String xpath) throws CommandFailure {
+		try {
+			org.w3c.dom.NodeList nodes = (org.w3c.dom.NodeList) XPathFactory.newInstance().newXPath().evaluate(xpath, context, XPathConstants.NODESET);
+			List<org.w3c.dom.Element> elements = new ArrayList<>();
+			for (int i = 0; i < nodes.getLength(); i++) {
+				if (nodes.item(i) instanceof org.w3c.dom.Element) {
+					elements.add((org.w3c.dom.Element) nodes.item(i));
+				}
+			}
+			return elements;
+		} catch (XPathExpressionException e) {
+			throw new CommandFailure("Bad xpath " + xpath);
+		}
+	}
+
+	public static String source(org.w3c.dom.Document document) throws CommandFailure {
+		try {
+			StringWriter out = new StringWriter();
+			Transformer transformer = TransformerFactory.newInstance().newTransformer();
+			transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
+			transformer.transform(new DOMSource(document), new StreamResult(out));
+			return out.toString();
+		} catch (TransformerException e) {
+			throw new CommandFailure("Bad document: " + e);
 		}
 	}
 

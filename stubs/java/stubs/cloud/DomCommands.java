@@ -28,7 +28,6 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 import java.io.StringReader;
-import java.io.StringWriter;
 import java.net.URI;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -42,13 +41,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.transform.OutputKeys;
-import javax.xml.transform.TransformerFactory;
-import javax.xml.transform.dom.DOMSource;
-import javax.xml.transform.stream.StreamResult;
-import javax.xml.xpath.XPathConstants;
-import javax.xml.xpath.XPathExpressionException;
-import javax.xml.xpath.XPathFactory;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -100,7 +92,7 @@ class DomCommands {
 		put(cloud, "browser goto", command -> {
 			Browser browser = browser(cloud, command);
 			browser.open = true;
-			visit(browser, command, required(command, "url"));
+			visit(browser, command, command.required("url"));
 			return null;
 		});
 		put(cloud, "browser navigate", command -> {
@@ -136,14 +128,14 @@ class DomCommands {
 		});
 		put(cloud, "webpage info", command -> {
 			Document document = scope(cloud, command);
-			String property = required(command, "property");
+			String property = command.required("property");
 			switch (property) {
 			case "docUrl":
 				return document.getDocumentURI();
 			case "docTitle":
 				return title(document);
 			case "innerHTML":
-				return CloudStandIn.escape(source(document));
+				return CloudStandIn.escape(CloudStandIn.source(document));
 			case "userAgent":
 				Map<String, String> device = cloud.device(command).properties;
 				return "Mozilla/5.0 (" + device.get("os") + " " + device.get("osVersion") + "; " + device.get("model") + ") StandIn/1.0";
@@ -164,13 +156,13 @@ class DomCommands {
 			}
 			boolean css = "cssSelector".equals(command.param("by"));
 			List<String> paths = new ArrayList<>();
-			for (Element element : select(context, xpath(command.param("by"), required(command, "value")))) {
+			for (Element element : CloudStandIn.select(context, xpath(command.param("by"), command.required("value")))) {
 				paths.add(path(element, css));
 			}
 			return paths.isEmpty() ? null : String.join(",", paths);
 		});
 		for (String object : new String[] {"webpage.element", "webpage.control"}) {
-			put(cloud, object + " info", command -> property(element(cloud, command), required(command, "property")));
+			put(cloud, object + " info", command -> property(element(cloud, command), command.required("property")));
 			put(cloud, object + " set", command -> {
 				Element field = element(cloud, command);
 				if (!field.getTagName().equals("input") && !field.getTagName().equals("textarea")) {
@@ -186,7 +178,7 @@ class DomCommands {
 			});
 		}
 		put(cloud, "webpage.frame switchTo", command -> {
-			Element frame = first(scope(cloud, command), command.param("by"), required(command, "value"));
+			Element frame = first(scope(cloud, command), command.param("by"), command.required("value"));
 			if (!frame.getTagName().matches("i?frame")) {
 				throw new CommandFailure("Element " + frame.getTagName() + " is not a frame");
 			}
@@ -258,7 +250,7 @@ class DomCommands {
 		Document document = page(browser(cloud, command), command);
 		if (command.param("scope") != null) {
 			for (String scope : command.param("scope").split(",")) {
-				List<Element> frames = select(document, scope);
+				List<Element> frames = CloudStandIn.select(document, scope);
 				if (frames.isEmpty() || !frames.get(0).getTagName().matches("i?frame")) {
 					throw new CommandFailure("Scope " + scope + " is not a frame of " + document.getDocumentURI());
 				}
@@ -277,11 +269,11 @@ class DomCommands {
 		if (command.param("controlId") != null) {
 			return first(scope(cloud, command), "xpath", command.param("controlId"));
 		}
-		return first(scope(cloud, command), command.param("by"), required(command, "value"));
+		return first(scope(cloud, command), command.param("by"), command.required("value"));
 	}
 
 	private static Element first(Node context, String by, String value) throws CommandFailure {
-		List<Element> elements = select(context, xpath(by, value));
+		List<Element> elements = CloudStandIn.select(context, xpath(by, value));
 		if (elements.isEmpty()) {
 			throw new CommandFailure("No element by " + by + " " + value);
 		}
@@ -351,20 +343,6 @@ class DomCommands {
 		return xpath.toString();
 	}
 
-	private static List<Element> select(Node context, String xpath) throws CommandFailure {
-		try {
-			NodeList nodes = (NodeList) XPathFactory.newInstance().newXPath().evaluate(xpath, context, XPathConstants.NODESET);
-			List<Element> elements = new ArrayList<>();
-			for (int i = 0; i < nodes.getLength(); i++) {
-				if (nodes.item(i) instanceof Element) {
-					elements.add((Element) nodes.item(i));
-				}
-			}
-			return elements;
-		} catch (XPathExpressionException e) {
-			throw new CommandFailure("Bad xpath " + xpath);
-		}
-	}
 
 	/** The absolute path of the element in its document: /html[1]/body[1]/a[2], or html:nth-of-type(1) > ... */
 	private static String path(Element element, boolean css) {
@@ -415,7 +393,7 @@ class DomCommands {
 			}
 			if (form instanceof Element) {
 				StringBuilder query = new StringBuilder();
-				for (Element field : select(form, ".//input[@name]")) {
+				for (Element field : CloudStandIn.select(form, ".//input[@name]")) {
 					boolean box = field.getAttribute("type").matches("checkbox|radio");
 					if (!box || field.hasAttribute("checked")) {
 						String value = field.hasAttribute("value") ? field.getAttribute("value") : "on";
@@ -437,26 +415,15 @@ class DomCommands {
 	}
 
 	private static String title(Document document) throws CommandFailure {
-		return select(document, "//title").get(0).getTextContent();
+		return CloudStandIn.select(document, "//title").get(0).getTextContent();
 	}
 
-	private static String source(Document document) throws CommandFailure {
-		try {
-			StringWriter out = new StringWriter();
-			var transformer = TransformerFactory.newInstance().newTransformer();
-			transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
-			transformer.transform(new DOMSource(document), new StreamResult(out));
-			return out.toString();
-		} catch (Exception e) {
-			throw new CommandFailure("Bad page: " + e);
-		}
-	}
 
 	private static String execute(CloudStandIn cloud, Command command) throws CommandFailure {
 		Document document = scope(cloud, command);
 		String script = command.param("script");
 		if (script == null) {
-			byte[] content = cloud.repository.get("media/" + required(command, "repositoryFile"));
+			byte[] content = cloud.repository.get("media/" + command.required("repositoryFile"));
 			if (content == null) {
 				throw new CommandFailure("No script " + command.param("repositoryFile"));
 			}
@@ -477,7 +444,7 @@ class DomCommands {
 			}
 			result = resolve(document, argument.group(1) == null ? args : args.get(Integer.parseInt(argument.group(1))));
 		} else if (byId.matches()) {
-			List<Element> found = select(document, xpath("id", byId.group(2)));
+			List<Element> found = CloudStandIn.select(document, xpath("id", byId.group(2)));
 			result = found.isEmpty() ? JsonNull.INSTANCE : reference(found.get(0));
 		} else if (expression.equals("document.title")) {
 			result = new JsonPrimitive(title(document));
@@ -517,10 +484,4 @@ class DomCommands {
 		return reference;
 	}
 
-	private static String required(Command command, String name) throws CommandFailure {
-		if (command.param(name) == null) {
-			throw new CommandFailure("Parameter " + name + " is required");
-		}
-		return command.param(name);
-	}
 }

@@ -13,7 +13,6 @@
 package stubs.cloud;
 
 import java.io.StringReader;
-import java.io.StringWriter;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -22,13 +21,6 @@ import java.util.List;
 import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.transform.OutputKeys;
-import javax.xml.transform.TransformerFactory;
-import javax.xml.transform.dom.DOMSource;
-import javax.xml.transform.stream.StreamResult;
-import javax.xml.xpath.XPathConstants;
-import javax.xml.xpath.XPathExpressionException;
-import javax.xml.xpath.XPathFactory;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -56,19 +48,19 @@ class NativeCommands {
 	static void register(CloudStandIn cloud) {
 		cloud.commands.put("application open", command -> {
 			Map<String, String> entry = new LinkedHashMap<>();
-			entry.put("package", required(command, "name"));
+			entry.put("package", command.required("name"));
 			open(cloud, command, entry);
 			return null;
 		});
 		cloud.commands.put("application close", command -> {
-			String name = required(command, "name");
+			String name = command.required("name");
 			if (!apps(cloud, command).open.removeIf(entry -> name.equals(entry.get("package")))) {
 				throw new CommandFailure("Application " + name + " is not open");
 			}
 			return null;
 		});
 		cloud.commands.put("application uninstall", command -> {
-			String name = required(command, "name");
+			String name = command.required("name");
 			// The installed applications are those of DeviceCommands: name -> parameters with "identifier".
 			Map<?, ?> installed = (Map<?, ?>) cloud.device(command).state.getOrDefault("applications", new LinkedHashMap<>());
 			if (!installed.entrySet().removeIf(app -> app.getKey().equals(name)
@@ -82,8 +74,8 @@ class NativeCommands {
 		});
 		cloud.commands.put("activity open", command -> {
 			Map<String, String> entry = new LinkedHashMap<>();
-			entry.put("package", required(command, "package"));
-			entry.put("activity", required(command, "activity"));
+			entry.put("package", command.required("package"));
+			entry.put("activity", command.required("activity"));
 			for (String key : INTENT) {
 				if (command.param(key) != null) {
 					entry.put(key, command.param(key));
@@ -114,10 +106,10 @@ class NativeCommands {
 			return keys == null ? null : keys.run(command);
 		});
 		cloud.commands.put("application info", command -> {
-			String property = required(command, "property");
+			String property = command.required("property");
 			Map<String, String> front = apps(cloud, command).open.peekFirst();
 			if ("source".equals(property)) {
-				return CloudStandIn.escape(source(screen(cloud, command)));
+				return CloudStandIn.escape(CloudStandIn.source(screen(cloud, command)));
 			}
 			if (front == null || !front.containsKey(property)) {
 				throw new CommandFailure("Unknown application property " + property);
@@ -128,21 +120,21 @@ class NativeCommands {
 			Document screen = screen(cloud, command);
 			Node context = screen;
 			if (command.param("root") != null) {
-				List<Element> roots = select(context, xpath(command.param("root.by"), command.param("root")));
+				List<Element> roots = CloudStandIn.select(context, xpath(command.param("root.by"), command.param("root")));
 				if (roots.isEmpty()) {
 					throw new CommandFailure("No element " + command.param("root"));
 				}
 				context = roots.get(0);
 			}
 			List<String> paths = new ArrayList<>();
-			for (Element element : select(context, xpath(command.param("by"), command.param("value")))) {
+			for (Element element : CloudStandIn.select(context, xpath(command.param("by"), command.param("value")))) {
 				paths.add(path(element));
 			}
 			return paths.isEmpty() ? null : String.join(",", paths);
 		});
 		for (String object : new String[] {"application.element", "application.control"}) {
 			cloud.commands.put(object + " info", command -> {
-				String value = element(cloud, command).getAttribute(required(command, "property"));
+				String value = element(cloud, command).getAttribute(command.required("property"));
 				return value.isEmpty() ? null : value;
 			});
 			cloud.commands.put(object + " set", command -> {
@@ -200,7 +192,7 @@ class NativeCommands {
 			root.removeAttribute(root.getAttributes().item(0).getNodeName());
 		}
 		front.forEach(root::setAttribute);
-		select(screen, "//control[@id='title']").get(0).setAttribute("text", front.getOrDefault("activity", front.get("package")));
+		CloudStandIn.select(screen, "//control[@id='title']").get(0).setAttribute("text", front.getOrDefault("activity", front.get("package")));
 		return screen;
 	}
 
@@ -232,26 +224,12 @@ class NativeCommands {
 		}
 	}
 
-	static List<Element> select(Node context, String xpath) throws CommandFailure {
-		try {
-			NodeList nodes = (NodeList) XPathFactory.newInstance().newXPath().evaluate(xpath, context, XPathConstants.NODESET);
-			List<Element> elements = new ArrayList<>();
-			for (int i = 0; i < nodes.getLength(); i++) {
-				if (nodes.item(i) instanceof Element) {
-					elements.add((Element) nodes.item(i));
-				}
-			}
-			return elements;
-		} catch (XPathExpressionException e) {
-			throw new CommandFailure("Bad xpath " + xpath);
-		}
-	}
 
 	/** The element a control or element command names: by and value, or the control id (an xpath). */
 	private static Element element(CloudStandIn cloud, Command command) throws CommandFailure {
 		String by = command.param("controlId") != null ? "xpath" : command.param("by");
 		String value = command.param("controlId") != null ? command.param("controlId") : command.param("value");
-		List<Element> elements = select(screen(cloud, command), xpath(by, value));
+		List<Element> elements = CloudStandIn.select(screen(cloud, command), xpath(by, value));
 		if (elements.isEmpty()) {
 			throw new CommandFailure("No element " + value);
 		}
@@ -260,7 +238,7 @@ class NativeCommands {
 
 	/** A click focuses the control. */
 	static void focus(Element element) throws CommandFailure {
-		for (Element control : select(element.getOwnerDocument(), "//control")) {
+		for (Element control : CloudStandIn.select(element.getOwnerDocument(), "//control")) {
 			control.removeAttribute("focused");
 		}
 		element.setAttribute("focused", "true");
@@ -279,22 +257,5 @@ class NativeCommands {
 		return path;
 	}
 
-	private static String source(Document screen) throws CommandFailure {
-		try {
-			StringWriter out = new StringWriter();
-			var transformer = TransformerFactory.newInstance().newTransformer();
-			transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
-			transformer.transform(new DOMSource(screen), new StreamResult(out));
-			return out.toString();
-		} catch (Exception e) {
-			throw new CommandFailure("Bad screen: " + e);
-		}
-	}
 
-	private static String required(Command command, String name) throws CommandFailure {
-		if (command.param(name) == null) {
-			throw new CommandFailure("Parameter " + name + " is required");
-		}
-		return command.param(name);
-	}
 }

@@ -55,7 +55,7 @@ class VisualCommands {
 
 	private static List<Element> controls(CloudStandIn cloud, Command command) throws CommandFailure {
 		Document screen = NativeCommands.frontScreen(cloud, command);
-		return screen == null ? List.of() : NativeCommands.select(screen, "//control");
+		return screen == null ? List.of() : CloudStandIn.select(screen, "//control");
 	}
 
 	/** The control the text or image names, or null; a match is kept and answered as "analysis". */
