@@ -282,7 +282,7 @@ public class MobileVisualApplication extends MobileApplication {
 
 	@Override
 	public WebElement findElementByClassName(String className) {
-		throw new UnsupportedOperationException("Find element by tag name is not supported.");
+		throw new UnsupportedOperationException("Find element by class name is not supported.");
 	}
 
 	@Override
