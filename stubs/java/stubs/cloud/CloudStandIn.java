@@ -238,6 +238,9 @@ public class CloudStandIn {
 			if (isEmpty(params.get("user")) || isEmpty(params.get("password"))) {
 				throw new Failure(401, "User and password are required");
 			}
+			if (!"xml".equals(params.get("responseformat"))) {
+				throw new Failure(400, "Response format xml is required");
+			}
 			String operation = params.get("operation");
 			switch (parts[0]) {
 			case "executions":

@@ -9,6 +9,7 @@ import com.zalvavel.selenium.util.HttpClientCollector;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -459,12 +460,14 @@ public class MobileDOMApplication extends MobileApplication {
   @Override
   Map<String, String> addScopesParameters(Map<String, String> params) {
     // The caller's map is copied and left untouched, and insertion order is kept. When control ids
-    // are in use, no scope parameters are sent. Otherwise the scopes are listed from the head of
-    // the deque, together with validateScope=yes.
+    // are in use, no scope parameters are sent. Otherwise the scopes are listed from the tail of
+    // the deque, in the order the response gave them, together with validateScope=yes.
     Map<String, String> scopesParameters = new LinkedHashMap<String, String>(params);
     if (!shouldUseControlIds()) {
       Deque<String> webViewScopes = getWebViewScopes();
-      MobileOptionsUtils.addListCommandParameter(SCOPE_PARAMETER_NAME, new ArrayList<String>(webViewScopes), scopesParameters);
+      List<String> scopesList = new ArrayList<String>(webViewScopes);
+      Collections.reverse(scopesList);
+      MobileOptionsUtils.addListCommandParameter(SCOPE_PARAMETER_NAME, scopesList, scopesParameters);
       MobileOptionsUtils.addStringCommandParameter(SCOPE_VALIDATE_PARAMETER_NAME, "yes", scopesParameters);
     }
     return scopesParameters;

@@ -26,15 +26,15 @@ public class MobileDOMTargetLocator extends MobileTargetLocator
 	/** Switches to a frame with the specified index of the window or frames page.
 	 * when switching occurs, all commands interact with the specified frame until there is a notice of a new frame selection.
 	 * @param index - The member of the items in the current selection of frames. 
-	 * The first item in the selection is specified by 1 and the last item  by n.
+	 * The first item in the selection is specified by 0 and the last item  by n - 1.
 	 * @return - The current driver instance
 	 */
 	@Override
 	public WebDriver frame(int index) 
 	{
-		// The XPath position is 1-based over frames and iframes in document order. frame(2)
-		// becomes "(//frame | //iframe)[2]", and index 0 matches nothing.
-		String xPath = "(//frame | //iframe)" + "[" + index + "]"; 
+		// The XPath position is 1-based over frames and iframes in document order. frame(1)
+		// becomes "(//frame | //iframe)[2]", the second frame.
+		String xPath = "(//frame | //iframe)" + "[" + (index + 1) + "]"; 
 		ByMobileXPath by = ByMobile.xpath(xPath);
 		return _application.frameImpl(by);
 	}

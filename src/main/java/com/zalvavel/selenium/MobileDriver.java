@@ -19,6 +19,7 @@ import com.zalvavel.selenium.options.MobileReportUtils;
 import com.zalvavel.selenium.output.MobileReportStatus;
 import com.zalvavel.selenium.util.EclipseConnector;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -487,7 +488,7 @@ public class MobileDriver extends MobileEntity implements IMobileDriver
 			InputStream inStream = new FileInputStream(file);
 			try
 			{
-				inStream.read(content);
+				new DataInputStream(inStream).readFully(content);
 			}
 			finally
 			{

@@ -306,7 +306,7 @@ public class MobileTouchScreen extends MobileEntity implements IMobileTouchScree
 		// collect the action params of each finger, indexed by finger
 		List<List<MobileTouchActionParameter>> actionParams = new ArrayList<List<MobileTouchActionParameter>>(numOfFingers);
 		for (MobileTouchAction action : actions) {
-			actionParams.add(action.getParameters());
+			actionParams.add(new ArrayList<MobileTouchActionParameter>(action.getParameters()));
 		}
 		
 		// The loop ends after a full pass in which every finger's list was already empty.
@@ -320,7 +320,7 @@ public class MobileTouchScreen extends MobileEntity implements IMobileTouchScree
 			// start by taking one action from each finger and just
 			// collect them to list while marking the finger number.
 			for (int fingerIndex = 0; fingerIndex < numOfFingers; ++fingerIndex) {
-				// remove(0) below consumes the lists returned by getParameters.
+				// remove(0) below consumes copies of the lists returned by getParameters.
 				List<MobileTouchActionParameter> fingerActionParams = actionParams.get(fingerIndex);
 				if (!fingerActionParams.isEmpty()) {
 					// get the first action parameters

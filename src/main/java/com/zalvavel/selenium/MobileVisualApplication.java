@@ -272,7 +272,8 @@ public class MobileVisualApplication extends MobileApplication {
 	/**
 	 * Package-private so elements can reuse it before acting on a relation target. Direction and
 	 * inline are cleared so the reference itself is searched without the relation constraints.
-	 * They are then restored so the following target search applies them.
+	 * They are then restored, even when the reference is not found, so the following target
+	 * search applies them.
 	 */
 	void findReferenceElement(ByMobileVisualRelation byMobile) {
 		MobileVisualRelations visualRelationsOptions = manageMobile().visualOptions().genericOptions().visualRelations();
@@ -280,9 +281,12 @@ public class MobileVisualApplication extends MobileApplication {
 		MobileVisualRelationInline inline = visualRelationsOptions.getInline();
 		visualRelationsOptions.setDirection(null);
 		visualRelationsOptions.setInline(null);
-		findElement(byMobile.getReferenceElement());
-		visualRelationsOptions.setDirection(direction);
-		visualRelationsOptions.setInline(inline);
+		try {
+			findElement(byMobile.getReferenceElement());
+		} finally {
+			visualRelationsOptions.setDirection(direction);
+			visualRelationsOptions.setInline(inline);
+		}
 	}
 
 	/**

@@ -12,6 +12,7 @@ import com.zalvavel.httpclient.utils.StreamUtils;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
@@ -43,6 +44,9 @@ public class HttpClientsTest {
 		assertEquals("success", client.upload(" media/my app.apk ", new byte[] {1, 2, 3}));
 		assertEquals(Arrays.asList("media/my app.apk"), client.list("media/"));
 		assertArrayEquals(new byte[] {1, 2, 3}, StreamUtils.read(client.download("media/my app.apk")));
+		assertEquals("success", client.upload("media/b.apk", new byte[] {4}, new LinkedList<ParameterValue>()));
+		assertEquals(Arrays.asList("media/b.apk", "media/my app.apk"), client.list("media/"));
+		assertEquals("success", client.delete("media/b.apk"));
 		assertEquals("success", client.delete("media/my app.apk"));
 		assertTrue(client.list("media/").isEmpty());
 		try {

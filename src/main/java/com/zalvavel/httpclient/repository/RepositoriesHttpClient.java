@@ -8,6 +8,7 @@ import com.zalvavel.httpclient.Request;
 import com.zalvavel.httpclient.RequestType;
 
 import java.io.InputStream;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
@@ -29,7 +30,7 @@ public class RepositoriesHttpClient extends HttpClient {
 	}
 	
 	public String upload(String path, byte[] bytes) throws HttpClientException {
-		List<ParameterValue> parameters = initParameters();
+		List<ParameterValue> parameters = new LinkedList<ParameterValue>();
 		// This short form always overwrites an existing item. The three-argument form sends only
 		// the base parameters plus whatever the caller passes.
 		addParameter(parameters, "overwrite", "true");
@@ -38,9 +39,15 @@ public class RepositoriesHttpClient extends HttpClient {
 	}
 	
 	public String upload(String path, byte[] bytes, List<ParameterValue> parameters) throws HttpClientException {
+		List<ParameterValue> result = initParameters();
+		// As in list, a null list means only the base parameters are sent, and the caller's list is
+		// copied in, not modified.
+		if (parameters != null) {
+			result.addAll(parameters);
+		}
 		// Only spaces are encoded. Other reserved characters in the path are sent unchanged.
 		path = encodeResource(path);
-		Request request = new Request(RequestType.UPLOAD_REPOSITORY_ITEM, path, parameters);
+		Request request = new Request(RequestType.UPLOAD_REPOSITORY_ITEM, path, result);
 		request.setContent(bytes);
 		Map<String, String> values = sendValuesRequest(request, null);
 		String status = getStatus(values);

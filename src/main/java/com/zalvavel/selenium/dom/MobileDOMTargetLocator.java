@@ -27,9 +27,9 @@ public class MobileDOMTargetLocator extends MobileTargetLocator {
 
 	@Override
 	public WebDriver frame(int index) {
-		// XPath positions count from 1, so index 1 selects the first frame or iframe in document
-		// order; both kinds share one sequence.
-		String xPath = "(//frame | //iframe)[" + index + "]";
+		// The index counts from 0, as in WebDriver, and XPath positions from 1, so index 0 selects
+		// the first frame or iframe in document order; both kinds share one sequence.
+		String xPath = "(//frame | //iframe)[" + (index + 1) + "]";
 		ByMobileXPath by = ByMobile.xpath(xPath);
 		return  _application.frameImpl(by);
 	}

@@ -100,7 +100,7 @@ public class DomDriverTest extends CloudTestBase {
 		IMobileWebDriver page = findDevice("iOS").get("http://shop.test/");
 		WebDriver.TargetLocator to = page.switchTo();
 		to.parentFrame();
-		to.frame(1);
+		to.frame(0);
 		assertEquals("http://shop.test/inner/index.html", page.getCurrentUrl());
 		to.frame("inner");
 		assertEquals("http://shop.test/inner/inner/index.html", page.getCurrentUrl());
@@ -213,7 +213,7 @@ public class DomDriverTest extends CloudTestBase {
 			}
 		}
 		assertTrue(page.findElements(By.name("missing")).isEmpty());
-		for (Runnable frame : new Runnable[] {() -> page.switchTo().frame(2), () -> page.switchTo().frame(page.findElement(By.id("heading")))}) {
+		for (Runnable frame : new Runnable[] {() -> page.switchTo().frame(1), () -> page.switchTo().frame(page.findElement(By.id("heading")))}) {
 			try {
 				frame.run();
 				fail();
