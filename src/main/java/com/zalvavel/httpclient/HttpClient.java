@@ -258,8 +258,7 @@ public class HttpClient {
 		}
 		
 		// Build URL base
-		String address = _address;
-		RequestUrlBuilder urlBuilder = new RequestUrlBuilder(address);
+		RequestUrlBuilder urlBuilder = new RequestUrlBuilder(_address);
 		urlBuilder.addRequest(request);
 		if (_credentials != null) {
 			urlBuilder.addCredentials(_credentials, request.getEncoding());

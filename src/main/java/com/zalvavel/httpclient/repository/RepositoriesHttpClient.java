@@ -80,8 +80,7 @@ public class RepositoriesHttpClient extends HttpClient {
 	}
 	
 	public List<String> list(String path) throws HttpClientException {
-		List<ParameterValue> parameters = null;
-		return list(path, parameters);
+		return list(path, null);
 	}	
 	
 	public List<String> list(String path, List<ParameterValue> parameters) throws HttpClientException {	
