@@ -40,9 +40,9 @@ public abstract class MobileEntity
 		
 	}
 	
-	MobileEntity(HttpClientCollector clientConnector)
+	MobileEntity(HttpClientCollector clients)
 	{
-		_httpClients = clientConnector;
+		_httpClients = clients;
 	}
 	
 	/**

@@ -29,9 +29,7 @@ public class MobileLocations extends MobileEntity implements IMobileLocations
 		
 		try
 		{
-			String command = "location";
-			String subcommand = "set";
-			executeCommand(_device.getExecutionId(), command, subcommand, params);
+			executeCommand(_device.getExecutionId(), "location", "set", params);
 		}
 		catch(HttpClientException ex)
 		{
@@ -52,9 +50,7 @@ public class MobileLocations extends MobileEntity implements IMobileLocations
 		
 		try
 		{
-			String command = "location";
-			String subcommand = "reset";
-			executeCommand(_device.getExecutionId(), command, subcommand, params);
+			executeCommand(_device.getExecutionId(), "location", "reset", params);
 		}
 		catch(HttpClientException ex)
 		{
@@ -68,11 +64,9 @@ public class MobileLocations extends MobileEntity implements IMobileLocations
 		
 		try
 		{
-			String command = "location";
-			String subcommand = "get";
 			// The device returns the coordinates as a string, which the MobileCoordinatesLocation
 			// constructor parses.
-			String coordinates = executeCommand(_device.getExecutionId(), command, subcommand, params);
+			String coordinates = executeCommand(_device.getExecutionId(), "location", "get", params);
 			
 			MobileCoordinatesLocation location = new MobileCoordinatesLocation(coordinates);
 			return location;

@@ -50,8 +50,8 @@ public class MobileTimeouts implements IMobileTimeouts {
 	@Override
 	public Integer getPageLoadTimeout() {
 		if (_pageLoadTimeoutUnits != null && _pageLoadTimeout >= 0) {
-			int wait = (int)TimeUnit.SECONDS.convert(_pageLoadTimeout, _pageLoadTimeoutUnits);
-			return wait;
+			int timeout = (int)TimeUnit.SECONDS.convert(_pageLoadTimeout, _pageLoadTimeoutUnits);
+			return timeout;
 		}
 		return null;
 	}

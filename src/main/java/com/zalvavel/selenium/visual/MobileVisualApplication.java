@@ -136,13 +136,11 @@ public class MobileVisualApplication extends MobileApplication {
 		WebElement element = null;
 		if(by instanceof ByMobileText)
 		{
-			ByMobileText byMobile = (ByMobileText) by;
-			element = findElementByLinkText(ByMobileUtils.getValue(byMobile));
+			element = findElementByLinkText(ByMobileUtils.getValue(by));
 		}
 		else if(by instanceof ByMobileImage)
 		{
-			ByMobileImage byMobile = (ByMobileImage) by;
-			element = findElementByImage(ByMobileUtils.getValue(byMobile));
+			element = findElementByImage(ByMobileUtils.getValue(by));
 		}
 		else if (by instanceof ByMobileVisualRelation)
 		{
