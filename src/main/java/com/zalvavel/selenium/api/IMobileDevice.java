@@ -60,12 +60,12 @@ public interface IMobileDevice extends HasTouchScreen, HasInputDevices, TakesScr
 	@Deprecated
 	IMobileWebDriver getDOMDriver(MobileDOMAutomationType automationType);
 	
-	IMobileWebDriver getDOMDriver(MobileBrowserType automationType);
+	IMobileWebDriver getDOMDriver(MobileBrowserType browserType);
 
 	@Deprecated
 	IMobileWebDriver getDOMDriver(MobileDOMAutomationType automationType, String url);
 
-    IMobileWebDriver getDOMDriver(MobileBrowserType automationType, String url);
+    IMobileWebDriver getDOMDriver(MobileBrowserType browserType, String url);
 
 	IMobileWebDriver getNativeDriver();
 
@@ -93,7 +93,7 @@ public interface IMobileDevice extends HasTouchScreen, HasInputDevices, TakesScr
 	 * The file methods here are deprecated. getFiles() returns a separate IMobileFiles object.
 	 */
 	@Deprecated
-	<X> X getFile(String remoteFileName, String hostFileName, OutputType<X> toOutput);
+	<X> X getFile(String remoteFileName, String fileKey, OutputType<X> toOutput);
 
 	@Deprecated
 	<X> X getFile(String remoteFileName, OutputType<X> outputType);
@@ -151,7 +151,7 @@ public interface IMobileDevice extends HasTouchScreen, HasInputDevices, TakesScr
 	 * object.
 	 */
 	@Deprecated
-	void setLocation(MobileLocation latitude);
+	void setLocation(MobileLocation location);
 
 	@Deprecated
 	void resetLocation();

@@ -30,7 +30,7 @@ public interface IMobileWebDriver extends WebDriver, JavascriptExecutor, FindsBy
     
     void sync();
     
-    void sync(String intentName, String intentData);
+    void sync(String packageName, String activityName);
     
     void clean();
     
@@ -38,7 +38,7 @@ public interface IMobileWebDriver extends WebDriver, JavascriptExecutor, FindsBy
     
     String getProperty(String property);
     
-    String getProperty(String property, String defaultValue);
+    String getProperty(String property, String performance);
     
     String getPerformanceProperty(MobileDOMPerformanceProperty property);
     
