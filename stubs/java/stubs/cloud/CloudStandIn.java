@@ -87,7 +87,7 @@ public class CloudStandIn {
 		public final Map<String, byte[]> attachmentContent = new LinkedHashMap<>();
 	}
 
-	/** A device of the cloud: its properties and what the jobs set on it and read back. */
+	/** A device of the cloud: its properties and what the commands set on it and read back. */
 	public static class Device {
 		public final String id;
 		public final Map<String, String> properties = new LinkedHashMap<>();

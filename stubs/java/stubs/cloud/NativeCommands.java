@@ -117,8 +117,7 @@ class NativeCommands {
 			return front.get(property);
 		});
 		cloud.commands.put("application.element find", command -> {
-			Document screen = screen(cloud, command);
-			Node context = screen;
+			Node context = screen(cloud, command);
 			if (command.param("root") != null) {
 				List<Element> roots = CloudStandIn.select(context, xpath(command.param("root.by"), command.param("root")));
 				if (roots.isEmpty()) {
